@@ -156,8 +156,6 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
                         @Override
                         public void accept(HashMap<String, Bitmap> stringBitmapHashMap) {
 
-                            loadDisposable.dispose();
-
                             if (stringBitmapHashMap != null) {
 
                                 if (stringBitmapHashMap.containsKey("result")) {

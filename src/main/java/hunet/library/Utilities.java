@@ -1,0 +1,11 @@
+package hunet.library;
+
+import android.os.Build;
+
+public class Utilities
+{
+	public static String getAgentString()
+	{
+		return "(" + Build.MODEL + "; Android " + Build.VERSION.RELEASE + ")";
+	}
+}

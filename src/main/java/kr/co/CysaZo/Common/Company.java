@@ -1,0 +1,9 @@
+package kr.co.CysaZo.Common;
+
+public class Company
+{
+	public UrlAction getUrlAction()
+	{
+		return new UrlAction();
+	}
+}
