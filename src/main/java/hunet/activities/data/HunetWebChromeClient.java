@@ -18,32 +18,32 @@ public class HunetWebChromeClient extends WebChromeClient
 		this.webView = webView;
 	}
 
-	@Override
-	public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
+	// The page's dialogs: 확인 confirms the result
+	public AlertDialog.Builder buildJsDialog(String message, final JsResult result)
 	{
-		new AlertDialog.Builder(activity).setTitle("알림").setMessage(message).setCancelable(false)
+		return new AlertDialog.Builder(activity).setTitle("알림").setMessage(message).setCancelable(false)
 				.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						result.confirm();
 					}
-				}).show();
+				});
+	}
+
+	@Override
+	public boolean onJsAlert(WebView view, String url, String message, JsResult result)
+	{
+		buildJsDialog(message, result).show();
 		return true;
 	}
 
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
 	{
-		new AlertDialog.Builder(activity).setTitle("알림").setMessage(message).setCancelable(false)
-				.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						result.confirm();
-					}
-				})
-				.setNegativeButton("취소", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						result.cancel();
-					}
-				}).show();
+		buildJsDialog(message, result).setNegativeButton("취소", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				result.cancel();
+			}
+		}).show();
 		return true;
 	}
 }
