@@ -116,6 +116,7 @@ public class HtmlLanguageCourseActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	// Wi-Fi, which starts a player at once, is the links test's network
 	@Test
 	public void playersCheckTheNetworkFirst() {
 		HtmlLanguageCourseActivity activity = open();
@@ -131,10 +132,6 @@ public class HtmlLanguageCourseActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("http://example.com/play", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
-
-		network(ConnectivityManager.TYPE_WIFI);
-		client(activity).shouldOverrideUrlLoading(activity.webView, "htmlplayer://example.com/play");
-		assertNotNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
