@@ -99,6 +99,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
             }
 
 			final ThumbImageInfo item = items.get(position);
+			viewHolder.thumbView.setTag(item.getId());
 			
 			if (item.getCheckedState() == true) {
 				viewHolder.checkBox.setChecked(true);
@@ -158,7 +159,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 
                             if (stringBitmapHashMap != null) {
 
-                                if (stringBitmapHashMap.containsKey("result")) {
+                                if (stringBitmapHashMap.containsKey("result") && String.valueOf(thumbId).equals(viewHolder.thumbView.getTag())) {
                                     viewHolder.thumbView.setImageBitmap(stringBitmapHashMap.get("result"));
                                     viewHolder.thumbView.setVisibility(View.VISIBLE);
                                 }
@@ -226,6 +227,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 		super.onResume();
 		
 		selectButton.setText(getString(R.string.gallery_activity_sending) + String.format("(0/%d)", this.maxCount));
+		selectButton.setEnabled(false);
 		
 		doFindImageList();
 	}
@@ -233,11 +235,12 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 	public void doFindImageList() {
 
         final HashMap<String, Long> result = new HashMap<>();
+        final ArrayList<ThumbImageInfo> list = new ArrayList<ThumbImageInfo>();
         loadDisposable = Observable.fromCallable(new Callable<HashMap<String, Long>>() {
             @Override
             public HashMap<String, Long> call() {
 
-                GalleryActivity.this.loadImageList();
+                GalleryActivity.this.loadImageList(list);
                 return result;
             }
 
@@ -249,6 +252,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 
                         loadDisposable.dispose();
 
+                        items = list;
                         adapter = new ThumbAdapter(GalleryActivity.this, R.layout.gallery_cell, items);
                         gridView.setAdapter(adapter);
                     }
@@ -336,7 +340,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 		return data;
 	}
 
-	public final long loadImageList()
+	public final long loadImageList(ArrayList<ThumbImageInfo> items)
 	{
 		items.clear();
 

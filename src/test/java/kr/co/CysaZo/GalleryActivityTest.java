@@ -15,6 +15,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import kr.co.CysaZo.Gallery.LruMemoryCache;
@@ -33,12 +36,17 @@ public class GalleryActivityTest {
 
 	// The host's media provider: three images, newest first
 	public static class MediaProvider extends ContentProvider {
-		public static String sortOrder;
+		public static volatile String sortOrder;
+		public static CountDownLatch gate;
 
 		public boolean onCreate() { return true; }
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MediaProvider.sortOrder = sortOrder;
+			try {
+				if (gate != null) gate.await();
+			} catch (InterruptedException e) {
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (int id = 3; id >= 1; id--) {
 				cursor.newRow().add("_id", id).add("_data", "/sdcard/DCIM/" + id + ".jpg");
@@ -55,6 +63,7 @@ public class GalleryActivityTest {
 	@Before
 	public void setUp() {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		MediaProvider.gate = null;
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -92,8 +101,21 @@ public class GalleryActivityTest {
 		assertEquals("전송(0/4)", activity.selectButton.getText().toString());
 		assertFalse(activity.selectButton.isEnabled());
 
+		// a second resume reloads into a new list while the grid keeps showing the old one
+		activity.gridView.performItemClick(null, 0, 0);
+		GalleryActivity.ThumbAdapter shownAdapter = activity.adapter;
+		MediaProvider.sortOrder = null;
+		MediaProvider.gate = new CountDownLatch(1);
 		controller.newIntent(new Intent().putExtra("max_upload_count", 2)).pause().resume();
+		waitFor(() -> MediaProvider.sortOrder != null);
+		assertEquals(3, shownAdapter.getCount());
 		assertEquals("전송(0/2)", activity.selectButton.getText().toString());
+		assertFalse(activity.selectButton.isEnabled());
+
+		MediaProvider.gate.countDown();
+		waitFor(() -> activity.adapter != shownAdapter);
+		assertEquals(3, activity.gridView.getAdapter().getCount());
+		assertFalse(activity.items.get(0).getCheckedState());
 	}
 
 	@Test
@@ -120,6 +142,17 @@ public class GalleryActivityTest {
 		GalleryActivity.ViewHolder again = cell(activity, 0);
 		assertEquals(View.VISIBLE, again.thumbView.getVisibility());
 		assertSame(loaded, shown(again));
+
+		// a load that ends after its cell was reused for another position leaves that cell alone
+		Bitmap cached = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		activity.adapter.imageCache = new LruMemoryCache();
+		activity.adapter.imageCache.addBitmapToMemoryCache("2", cached);
+		View reused = activity.adapter.getView(0, null, activity.gridView);
+		Disposable lateLoad = activity.adapter.loadDisposable;
+		activity.adapter.getView(1, reused, activity.gridView);
+		waitFor(lateLoad::isDisposed);
+		assertTrue(lateLoad.isDisposed());
+		assertSame(cached, shown((GalleryActivity.ViewHolder) reused.getTag()));
 	}
 
 	@Test
