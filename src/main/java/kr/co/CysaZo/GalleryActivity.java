@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -65,7 +64,6 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 			this.context = context;
 			this.items = items;
 
-			LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageCache = new LruMemoryCache();
 		}
 
