@@ -59,7 +59,7 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
         public Disposable loadDisposable;
         public LruMemoryCache imageCache;
 		
-		public ThumbAdapter(Context context, int textid, ArrayList<ThumbImageInfo> items)
+		public ThumbAdapter(Context context, int layoutId, ArrayList<ThumbImageInfo> items)
 		{
 			this.context = context;
 			this.items = items;
@@ -349,22 +349,22 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String sortOrder = MediaStore.Images.Media.DATE_ADDED + " desc ";
-		Cursor getCursor = managedQuery(uri, projection, null, null, sortOrder);
+		Cursor cursor = managedQuery(uri, projection, null, null, sortOrder);
 
 		long count = 0;
 		ThumbImageInfo info;
 
-		if ((getCursor != null) && (getCursor.getCount() > 0))
+		if ((cursor != null) && (cursor.getCount() > 0))
 		{
-			int columnIndex0 = getCursor.getColumnIndex(MediaStore.Images.Media._ID);
-			int columnIndex1 = getCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			int idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+			int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-			while(getCursor.moveToNext())
+			while(cursor.moveToNext())
 			{
 				info = new ThumbImageInfo();
 
-				info.setId(getCursor.getString(columnIndex0));
-				info.setData(getCursor.getString(columnIndex1));
+				info.setId(cursor.getString(idColumnIndex));
+				info.setData(cursor.getString(dataColumnIndex));
 				info.setCheckedState(false);
 
 				items.add(info);
