@@ -89,8 +89,8 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
                 v = new ImageItemView(parent.getContext());
                 
                 viewHolder = new ViewHolder();
-                viewHolder.thumbView = (ImageView) v.findViewById(R.id.ivImage);
-                viewHolder.checkBox = (CheckBox) v.findViewById(R.id.chkImage);
+                viewHolder.thumbView = v.findViewById(R.id.ivImage);
+                viewHolder.checkBox = v.findViewById(R.id.chkImage);
                 v.setTag(viewHolder);
             } else {
             	viewHolder = (ViewHolder) v.getTag();
@@ -184,8 +184,8 @@ public class GalleryActivity extends Activity implements AbsListView.OnScrollLis
 		setContentView(R.layout.gallery_list);
 
 		items = new ArrayList<ThumbImageInfo>();
-		gridView = (GridView)findViewById(R.id.gvImageList);
-		selectButton = (Button)findViewById(R.id.btnSelectOk);
+		gridView = findViewById(R.id.gvImageList);
+		selectButton = findViewById(R.id.btnSelectOk);
 
 		gridView.setOnScrollListener(this);
 		gridView.setOnItemClickListener(this);

@@ -47,7 +47,7 @@ public class HtmlLanguageCourseActivity extends BaseActivity {
 		this.getWindow().addFlags(
 				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		webView = (WebView) findViewById(R.id.wvHtml);
+		webView = findViewById(R.id.wvHtml);
 
 		InitWebView(webView);
 
