@@ -254,10 +254,8 @@ public class HtmlLanguageCourseActivity extends BaseActivity {
 		});
 	}
 	
-	public void ConfirmPlayer(String confirmUrl, final int playerType) {
+	public void ConfirmPlayer(final String url, final int playerType) {
 	    	
-		final String url = confirmUrl;
-		
 		int netState = PlayerMessageUtility.getNetworkSettings(this);
 		
 		String msg = PlayerMessageUtility.getPlayMessage(this, netState);
